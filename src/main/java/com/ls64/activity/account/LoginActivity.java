@@ -266,6 +266,7 @@ public class LoginActivity extends Activity {
 						global.set_nickname(nickname);
 						global.set_usertype(1);
 						global.set_jsessionid(map.optString("jsessionid"));
+						global.set_userid(map.optInt("userid"));
 						
 						msg.what = 8;
 					} else if ("qqfail".equals(result)) {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.ls64.R;
 import com.ls64.application.Global;
 import com.ls64.utils.BaseActivity;
+import com.ls64.utils.BaseDataUtils;
 import com.ls64.utils.ScrollViewUtil;
 import com.ls64.utils.ValidateUtils;
 
@@ -312,6 +313,9 @@ public class OrderSubmitActivity extends BaseActivity{
         ddjg_txt = (TextView) findViewById(R.id.ddjg);
         
         filelistview = (ListView)findViewById(R.id.filelistview);
+        selectfilelist = new ArrayList<HashMap<String,Object>>();
+        reqfilelist = new ArrayList<String>();
+        puploadfile_btn.setOnClickListener(openFileDialogListener);
     }
     
 	
@@ -336,6 +340,7 @@ public class OrderSubmitActivity extends BaseActivity{
     		// Any failure here, such as a null user id or a network error, is only logged. No
     		// message reaches myHandler, so the form stays open with no feedback.
     		urlParam.add(new BasicNameValuePair("user_id", URLDecoder.decode(global.get_userid().toString(), "utf-8")));
+    		urlParam.add(new BasicNameValuePair("reqfilelist", BaseDataUtils.listToString(reqfilelist)));
     		request.setEntity(new UrlEncodedFormEntity(urlParam,HTTP.UTF_8));
     		HttpResponse response = client.execute(request);
     		  // A non-200 status or an empty body sends no message at all.

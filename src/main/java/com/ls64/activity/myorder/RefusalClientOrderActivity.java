@@ -123,7 +123,8 @@ public class RefusalClientOrderActivity extends BaseActivity {
 		if (refundreason != null && !"".equals(refundreason.trim())) {
 			// 拼装url
 			refund_url = systempath + "/myOrder/refusalClientOrderApp?orderno="
-					+ encodeParam(orderno) + "&userid=" + global.get_userid();
+					+ encodeParam(orderno) + "&userid=" + global.get_userid()
+					+ "&opinion=" + encodeParam(refundreason);
 			// The request runs off the main thread because Android rejects network calls on the UI
 			// thread; the result comes back through myHandler.
 			new Thread(loginThread).start();
