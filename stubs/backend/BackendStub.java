@@ -39,17 +39,18 @@ public class BackendStub {
 			"/order/createOrderApp", "/myOrder/getMyOrderListApp", "/myOrder/refusalClientOrderApp", "/goods/saveEvaluationApp",
 			"/upload/uploadFileApp");
 	static final List<Acct> accounts = new ArrayList<>();
-	static final List<Order> orders = new ArrayList<>();
+	/** Read by the tests, which check what the app sent. */
+	public static final List<Order> orders = new ArrayList<>();
 	static final Map<String, Integer> sessions = new HashMap<>();
 	static final List<String[]> uploads = new ArrayList<>();
 	static Path uploadDir;
 
 	static class Acct { int id, usertype; String username, password, nickname, photourl; }
 
-	static class Order {
-		int userId, goodsId, price, stateId = 1;
-		String orderno, content, linkman, linkphone, urgent, createtime, files, opinion, stateName = "待处理";
-		String[] evaluation; // goodsId, pjnr, pjtype, userid
+	public static class Order {
+		public int userId, goodsId, price, stateId = 1;
+		public String orderno, content, linkman, linkphone, urgent, createtime, files, opinion, stateName = "待处理";
+		public String[] evaluation; // goodsId, pjnr, pjtype, userid
 	}
 
 	/** A piece of JSON already written; anything else a route returns is a plain-text body. */
