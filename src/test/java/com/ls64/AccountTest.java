@@ -34,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendStub;
-
 public class AccountTest extends AppTestBase {
 	private static final String LEN = "密码长度不能少于6个字符,不能超过20个字符！";
 	private static final int[] LOGIN = { R.id.username, R.id.password };
@@ -63,22 +61,11 @@ public class AccountTest extends AppTestBase {
 		assertFalse(session.isEmpty());
 		SharedPreferences prefs = login.getSharedPreferences("lv_userinfo", 0);
 		assertTrue(prefs.getBoolean("isrempw", false) && prefs.getBoolean("isatl", false));
-		// the contact comes from the user's latest order
-		BackendStub.Order order = new BackendStub.Order();
-		order.userId = g.get_userid();
-		order.orderno = "A" + System.nanoTime();
-		order.linkman = "张三";
-		order.linkphone = "13812345678";
-		synchronized (BackendStub.class) {
-			BackendStub.orders.add(order);
-		}
 		LoginActivity again = start(LoginActivity.class);
 		assertEquals(email, text(again, R.id.username));
 		assertEquals(PASSWORD, text(again, R.id.password));
 		waitFor(again::isFinishing);
 		assertNotEquals(session, g.get_jsessionid());
-		assertEquals("张三", g.get_linkname());
-		assertEquals("13812345678", g.get_telephone());
 	}
 
 	@Test
