@@ -260,23 +260,8 @@ public class AccountTest extends AppTestBase {
 		}
 	}
 
-	private static Intent next(Class<?> type) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
-		return next;
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String error(Activity a, int id) {
-		CharSequence e = ((EditText) a.findViewById(id)).getError();
-		return e == null ? null : e.toString();
 	}
 
 	/** Types the values into the fields and clears their errors, so each check shows its own. */

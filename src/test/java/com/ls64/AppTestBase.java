@@ -1,6 +1,7 @@
 package com.ls64;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ls64.activity.account.LoginActivity;
 import com.ls64.activity.account.RegisterActivity;
@@ -74,6 +76,32 @@ public abstract class AppTestBase {
 
 	protected static Global global() {
 		return (Global) RuntimeEnvironment.getApplication();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String error(Activity activity, int id) {
+		CharSequence error = ((EditText) activity.findViewById(id)).getError();
+		return error == null ? null : error.toString();
+	}
+
+	/** The next activity that the app started, which must be of the given type. */
+	protected static Intent next(Class<?> type) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
+		return next;
+	}
+
+	/** The backend's order with that number (the newest, should two share it). */
+	protected static BackendStub.Order backendOrder(String orderNo) {
+		BackendStub.Order found = null;
+		for (BackendStub.Order order : BackendStub.orders) {
+			found = orderNo.equals(order.orderno) ? order : found;
+		}
+		assertNotNull("no order " + orderNo + " on the backend", found);
+		return found;
 	}
 
 	protected static void type(Activity activity, int id, String text) {

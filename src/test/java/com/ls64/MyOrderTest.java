@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,7 +62,7 @@ public class MyOrderTest extends AppTestBase {
 	public void detailShowsTheOrder() {
 		loggedInUser();
 		String no = order("起草一份租房合同", true);
-		BackendStub.Order o = backend(no);
+		BackendStub.Order o = backendOrder(no);
 		MyOrderDetailActivity detail = open(loaded(start(MyOrderActivity.class)), 0);
 		assertEquals(no, text(detail, R.id.ddbh));
 		assertEquals("写合同（协议）", text(detail, R.id.spmc));
@@ -81,7 +80,7 @@ public class MyOrderTest extends AppTestBase {
 	@Test
 	public void evaluatesAnOrderOnce() {
 		loggedInUser();
-		BackendStub.Order o = backend(order("审一份合同", false));
+		BackendStub.Order o = backendOrder(order("审一份合同", false));
 		MyOrderDetailActivity detail = open(loaded(start(MyOrderActivity.class)), 0);
 		EvaluateActivity evaluate = follow(tap(detail.findViewById(R.id.tv1)), EvaluateActivity.class);
 		assertEquals(o.orderno, text(evaluate, R.id.ddbh));
@@ -109,7 +108,7 @@ public class MyOrderTest extends AppTestBase {
 	@Test
 	public void sendsARevisionOpinion() {
 		loggedInUser();
-		BackendStub.Order o = backend(order("写一份借款协议", false));
+		BackendStub.Order o = backendOrder(order("写一份借款协议", false));
 		MyOrderDetailActivity detail = open(loaded(start(MyOrderActivity.class)), 0);
 		RefusalClientOrderActivity refusal = follow(tap(detail.findViewById(R.id.tv2)),
 				RefusalClientOrderActivity.class);
@@ -178,15 +177,6 @@ public class MyOrderTest extends AppTestBase {
 		return no;
 	}
 
-	private static BackendStub.Order backend(String no) {
-		for (BackendStub.Order o : BackendStub.orders) {
-			if (o.orderno.equals(no)) {
-				return o;
-			}
-		}
-		throw new AssertionError("no order " + no);
-	}
-
 	/** Opens the screen's menu and taps an entry; returns what it started, or null. */
 	private static Intent menu(Activity screen, int entry) {
 		screen.findViewById(R.id.popmenu_btn).performClick();
@@ -247,15 +237,8 @@ public class MyOrderTest extends AppTestBase {
 		return follow(null, MyOrderDetailActivity.class);
 	}
 
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private static String error(Activity screen, int id) {
-		return String.valueOf(((EditText) screen.findViewById(id)).getError());
-	}
 }

@@ -2,7 +2,6 @@ package com.ls64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import com.ls64.activity.home.OrderSubmitActivity;
 import com.ls64.activity.home.QytcActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,12 +132,6 @@ public class OrderTest extends AppTestBase {
 		return start(OrderSubmitActivity.class, next(OrderSubmitActivity.class));
 	}
 
-	private static Intent next(Class<?> type) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	/** The upload button, the picker on docs/name, and its result handed back to the form. */
 	private static Intent upload(OrderSubmitActivity form, String name) throws Exception {
 		form.findViewById(R.id.scfj_btn).performClick();
@@ -184,12 +176,7 @@ public class OrderTest extends AppTestBase {
 		String orderNo = form.getIntent().getStringExtra("orderNo");
 		form.findViewById(R.id.tjdd_btn).performClick();
 		waitFor(form::isFinishing);
-		BackendStub.Order found = null;
-		for (BackendStub.Order o : BackendStub.orders) {
-			found = orderNo.equals(o.orderno) ? o : found;
-		}
-		assertNotNull("no order " + orderNo + " on the backend", found);
-		return found;
+		return backendOrder(orderNo);
 	}
 
 	private static void tap(ListView list, int position) {
@@ -206,7 +193,4 @@ public class OrderTest extends AppTestBase {
 		return rows;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }
