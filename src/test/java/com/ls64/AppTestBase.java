@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ls64.activity.account.LoginActivity;
 import com.ls64.activity.account.RegisterActivity;
+import com.ls64.activity.home.MainActivity;
 import com.ls64.application.Global;
 
 import org.junit.BeforeClass;
@@ -72,6 +73,12 @@ public abstract class AppTestBase {
 
 	protected static <T extends Activity> T start(Class<T> type) {
 		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** The screen that a footer item of the home screen opens, as the launcher starts the app. */
+	protected static <T extends Activity> T fromHome(int footerItem, Class<T> type) {
+		start(MainActivity.class).findViewById(footerItem).performClick();
+		return start(type, next(type));
 	}
 
 	protected static Global global() {

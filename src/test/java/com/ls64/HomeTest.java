@@ -84,7 +84,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void serviceProductsListSixRows() {
-		ListView list = start(FwcpActivity.class).findViewById(R.id.fwcplistview);
+		ListView list = fromHome(R.id.fwcp_menu, FwcpActivity.class).findViewById(R.id.fwcplistview);
 		assertEquals(6, list.getAdapter().getCount());
 		assertEquals("写合同（协议）", cell(list, 0, R.id.fwcptitle));
 		assertTrue(cell(list, 0, R.id.fwcpcontent).startsWith("专业律师帮您代写"));
@@ -96,7 +96,7 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void enterprisePackageListsFiveRowsAndOrdersGoodsSix() {
 		loggedInUser();
-		QytcActivity qytc = start(QytcActivity.class);
+		QytcActivity qytc = fromHome(R.id.qytc_menu, QytcActivity.class);
 		ListView list = qytc.findViewById(R.id.qytclistview);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("您的企业健康吗？", cell(list, 0, R.id.qytctitle));
@@ -112,7 +112,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void companyStoryListsSevenYears() {
-		ListView list = start(LsgsActivity.class).findViewById(R.id.lsgslistview);
+		ListView list = fromHome(R.id.lsgs_menu, LsgsActivity.class).findViewById(R.id.lsgslistview);
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(7, adapter.getCount());
 		assertEquals("2014  绿狮网上线", cell(list, 0, R.id.lsgstitle));

@@ -84,7 +84,7 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void enterprisePackageStaysFreeAndFieldsAreCheckedInTurn() {
 		String email = loggedInUser();
-		start(QytcActivity.class).findViewById(R.id.qytcyy_btn).performClick();
+		fromHome(R.id.qytc_menu, QytcActivity.class).findViewById(R.id.qytcyy_btn).performClick();
 		OrderSubmitActivity form = start(OrderSubmitActivity.class, next(OrderSubmitActivity.class));
 		assertEquals("企业法律服务", text(form, R.id.viewname));
 		form.findViewById(R.id.jj24h).performClick();
@@ -128,7 +128,7 @@ public class OrderTest extends AppTestBase {
 
 	/** The order form that a tap on the product row at position opens. */
 	private static OrderSubmitActivity productForm(int position) {
-		tap(start(FwcpActivity.class).findViewById(R.id.fwcplistview), position);
+		tap(fromHome(R.id.fwcp_menu, FwcpActivity.class).findViewById(R.id.fwcplistview), position);
 		return start(OrderSubmitActivity.class, next(OrderSubmitActivity.class));
 	}
 
