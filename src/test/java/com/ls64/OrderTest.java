@@ -43,13 +43,15 @@ public class OrderTest extends AppTestBase {
 		assertEquals("价格：￥599元", text(form, R.id.ddjg));
 		form.findViewById(R.id.normal).performClick();
 		assertEquals("价格：￥499元", text(form, R.id.ddjg));
+		form.findViewById(R.id.jj24h).performClick();
+		assertEquals("价格：￥599元", text(form, R.id.ddjg));
 		type(form, R.id.jsyq, "审一份租房合同");
 		type(form, R.id.ddlxr, "张三");
 		type(form, R.id.lxdh, "13812345678");
 		BackendStub.Order order = submit(form);
 		assertEquals(2, order.goodsId);
-		assertEquals(499, order.price);
-		assertEquals("0", order.urgent);
+		assertEquals(599, order.price);
+		assertEquals("1", order.urgent);
 		assertEquals("审一份租房合同", order.content);
 		assertEquals("张三", order.linkman);
 		assertEquals("13812345678", order.linkphone);
@@ -57,7 +59,7 @@ public class OrderTest extends AppTestBase {
 		OrderConfirmActivity confirm = start(OrderConfirmActivity.class, next(OrderConfirmActivity.class));
 		assertEquals(order.orderno, text(confirm, R.id.ddbh));
 		assertEquals("审核合同", text(confirm, R.id.fwlx));
-		assertEquals("￥499元", text(confirm, R.id.ddje));
+		assertEquals("￥599元", text(confirm, R.id.ddje));
 		assertEquals("张三", text(confirm, R.id.linkman));
 		assertEquals("13812345678", text(confirm, R.id.linkphone));
 	}
@@ -102,6 +104,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals(6, order.goodsId);
 		assertEquals(0, order.price);
 		assertEquals("1", order.urgent);
+		assertEquals("￥0元", text(start(OrderConfirmActivity.class, next(OrderConfirmActivity.class)), R.id.ddje));
 		// the next login fills Global with the latest contact, which a new form shows
 		waitFor(login(email, PASSWORD)::isFinishing);
 		form = productForm(2);

@@ -212,7 +212,7 @@ public class OrderSubmitActivity extends BaseActivity{
 						intent.putExtra("orderno", order==null ? "" : order.get("orderno").toString());
 						intent.putExtra("linkman", order==null ? "" : order.get("linkman").toString());
 						intent.putExtra("linkphone", order==null ? "" : order.get("linkphone").toString());
-						intent.putExtra("price", price);
+						intent.putExtra("price", "1".equals(issfjj) && !"0".equals(price) ? String.valueOf(Integer.parseInt(price)+100) : price);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Toast.makeText(OrderSubmitActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
