@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,6 +42,8 @@ public class BackendStub {
 	static final List<Acct> accounts = new ArrayList<>();
 	/** Read by the tests, which check what the app sent. */
 	public static final List<Order> orders = new ArrayList<>();
+	/** Read by the tests: the path and query string of each call. */
+	public static final List<String> calls = new CopyOnWriteArrayList<>();
 	static final Map<String, Integer> sessions = new HashMap<>();
 	static final List<String[]> uploads = new ArrayList<>();
 	static Path uploadDir;
@@ -79,6 +82,7 @@ public class BackendStub {
 		try {
 			String path = ex.getRequestURI().getPath();
 			if (!PATHS.contains(path)) throw new NoSuchElementException();
+			calls.add(path + "?" + ex.getRequestURI().getRawQuery());
 			if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) throw new UnsupportedOperationException();
 			Map<String, String> p = new HashMap<>();
 			form(ex.getRequestURI().getRawQuery(), p);

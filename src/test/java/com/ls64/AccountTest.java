@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendStub;
+
 public class AccountTest extends AppTestBase {
 	private static final String LEN = "密码长度不能少于6个字符,不能超过20个字符！";
 	private static final int[] LOGIN = { R.id.username, R.id.password };
@@ -66,6 +68,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals(PASSWORD, text(again, R.id.password));
 		waitFor(again::isFinishing);
 		assertNotEquals(session, g.get_jsessionid());
+		for (String call : BackendStub.calls) {
+			assertFalse("password in the address: " + call, call.startsWith("/user/loginAjax") && call.contains("password="));
+		}
 	}
 
 	@Test
@@ -141,7 +146,8 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void qqLogsInAndOut() {
+	public void qqLogsInAndOut() throws Exception {
+		int calls = qqCalls();
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.qqlogin_btn);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -153,6 +159,10 @@ public class AccountTest extends AppTestBase {
 		assertEquals(name, global().get_nickname());
 		assertFalse(global().get_jsessionid().isEmpty());
 		assertTrue(global().get_userid() > 0);
+		// the picture comes after the nickname and logs in no second time
+		waitFor(() -> login.findViewById(R.id.user_logo).getVisibility() == View.VISIBLE);
+		Thread.sleep(500);
+		assertEquals(1, qqCalls() - calls);
 		click(login, R.id.qqlogin_btn);
 		assertEquals(View.GONE, nick.getVisibility());
 	}
@@ -249,6 +259,14 @@ public class AccountTest extends AppTestBase {
 				"10-81234567", "010-812345678", "010_81234567" }) {
 			assertFalse(s, v.isTelephone(s));
 		}
+	}
+
+	private static int qqCalls() {
+		int n = 0;
+		for (String call : BackendStub.calls) {
+			n += call.startsWith("/user/qqLoginApp?") ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static void idle() {

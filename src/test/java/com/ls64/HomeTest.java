@@ -43,6 +43,7 @@ public class HomeTest extends AppTestBase {
 		int blue = main.getResources().getColor(R.color.menublue);
 		assertEquals(blue, background(main.findViewById(R.id.home_menu)));
 		assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.home_menu)).getCurrentTextColor());
+		assertFalse(((TextView) main.findViewById(R.id.home_menu)).getCompoundDrawables()[1].getBounds().isEmpty());
 		for (int id : new int[] { R.id.fwcp_menu, R.id.qytc_menu, R.id.lsgs_menu }) {
 			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
 		}
@@ -63,6 +64,7 @@ public class HomeTest extends AppTestBase {
 		int gray = fwcp.getResources().getColor(R.color.menugray);
 		assertEquals(blue, background(fwcp.findViewById(R.id.fwcp_menu)));
 		assertEquals(gray, background(fwcp.findViewById(R.id.home_menu)));
+		assertFalse(((TextView) fwcp.findViewById(R.id.fwcp_menu)).getCompoundDrawables()[1].getBounds().isEmpty());
 
 		fwcp.findViewById(R.id.lsgs_menu).performClick();
 		assertEquals(3, global().get_menuNum());

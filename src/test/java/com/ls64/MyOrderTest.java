@@ -50,6 +50,8 @@ public class MyOrderTest extends AppTestBase {
 		ListView list = loaded(follow(menu(main, R.id.myorder_btn), MyOrderActivity.class));
 		assertEquals(nos.subList(0, 5), rows(list));
 		assertPager(list, View.GONE, View.VISIBLE);
+		// the footer row is no order: a tap on it, outside its links, opens nothing
+		assertFalse(list.getAdapter().isEnabled(list.getCount() - 1));
 		page(list, R.id.nextpagetext);
 		assertEquals(nos.subList(5, 7), rows(list));
 		assertPager(list, View.VISIBLE, View.GONE);
@@ -90,12 +92,12 @@ public class MyOrderTest extends AppTestBase {
 		assertEquals("请填写评价内容！", error(evaluate, R.id.pjnr));
 		assertFalse(evaluate.isFinishing());
 		evaluate.findViewById(R.id.bad).performClick();
-		type(evaluate, R.id.pjnr, "回复太慢");
+		type(evaluate, R.id.pjnr, "回复太慢，满意度50%+");
 		clearStarted();
 		evaluate.findViewById(R.id.tjpj).performClick();
 		waitFor(evaluate::isFinishing);
 		assertEquals(MyOrderActivity.class.getName(), nextStarted());
-		String[] saved = { "1", "回复太慢", "3", String.valueOf(global().get_userid()) };
+		String[] saved = { "1", "回复太慢，满意度50%+", "3", String.valueOf(global().get_userid()) };
 		assertArrayEquals(saved, o.evaluation);
 		evaluate = follow(tap(detail.findViewById(R.id.tv1)), EvaluateActivity.class);
 		type(evaluate, R.id.pjnr, "很好");

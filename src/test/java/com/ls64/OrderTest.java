@@ -45,14 +45,14 @@ public class OrderTest extends AppTestBase {
 		assertEquals("价格：￥499元", text(form, R.id.ddjg));
 		form.findViewById(R.id.jj24h).performClick();
 		assertEquals("价格：￥599元", text(form, R.id.ddjg));
-		type(form, R.id.jsyq, "审一份租房合同");
+		type(form, R.id.jsyq, "审一份租房合同，押金50%+");
 		type(form, R.id.ddlxr, "张三");
 		type(form, R.id.lxdh, "13812345678");
 		BackendStub.Order order = submit(form);
 		assertEquals(2, order.goodsId);
 		assertEquals(599, order.price);
 		assertEquals("1", order.urgent);
-		assertEquals("审一份租房合同", order.content);
+		assertEquals("审一份租房合同，押金50%+", order.content);
 		assertEquals("张三", order.linkman);
 		assertEquals("13812345678", order.linkphone);
 		assertEquals((int) global().get_userid(), order.userId);

@@ -173,10 +173,9 @@ public class BaseActivity extends Activity {
 	protected void init() {
 		// 主菜单搜索
 		if (global.get_menuNum() == 0) {
-			// setCompoundDrawables draws nothing unless the drawable has bounds, and these come
-			// from getDrawable without setBounds, so the icon may not show. The icon is also never
-			// cleared when the item is deselected.
-			home.setCompoundDrawables(null, res.getDrawable(R.drawable.pic_01),
+			// The icon gets its intrinsic bounds, as a drawable without bounds draws nothing. It is
+			// never cleared when the item is deselected.
+			home.setCompoundDrawablesWithIntrinsicBounds(null, res.getDrawable(R.drawable.pic_01),
 					null, null);
 			home.setTextColor(Color.parseColor("#FFFFFF"));
 			home.setBackgroundColor(res.getColor(R.color.menublue));
@@ -187,7 +186,7 @@ public class BaseActivity extends Activity {
 
 		// 服务产品
 		if (global.get_menuNum() == 1) {
-			fwcp.setCompoundDrawables(null, res.getDrawable(R.drawable.pic_02),
+			fwcp.setCompoundDrawablesWithIntrinsicBounds(null, res.getDrawable(R.drawable.pic_02),
 					null, null);
 			fwcp.setTextColor(Color.parseColor("#FFFFFF"));
 			fwcp.setBackgroundColor(res.getColor(R.color.menublue));
@@ -198,7 +197,7 @@ public class BaseActivity extends Activity {
 
 		// 企业团餐
 		if (global.get_menuNum() == 2) {
-			qytc.setCompoundDrawables(null, res.getDrawable(R.drawable.pic_03),
+			qytc.setCompoundDrawablesWithIntrinsicBounds(null, res.getDrawable(R.drawable.pic_03),
 					null, null);
 			qytc.setTextColor(Color.parseColor("#FFFFFF"));
 			qytc.setBackgroundColor(res.getColor(R.color.menublue));
@@ -209,7 +208,7 @@ public class BaseActivity extends Activity {
 
 		// 律所公司
 		if (global.get_menuNum() == 3) {
-			lsgs.setCompoundDrawables(null, res.getDrawable(R.drawable.pic_04),
+			lsgs.setCompoundDrawablesWithIntrinsicBounds(null, res.getDrawable(R.drawable.pic_04),
 					null, null);
 			lsgs.setTextColor(Color.parseColor("#FFFFFF"));
 			lsgs.setBackgroundColor(res.getColor(R.color.menublue));

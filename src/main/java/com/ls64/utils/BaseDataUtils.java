@@ -96,6 +96,7 @@ public class BaseDataUtils {
 
 			InputStream in = BaseDataUtils.class.getClassLoader().getResourceAsStream("config/app.properties");
 			props.load(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -217,6 +218,7 @@ public class BaseDataUtils {
 				InputStream inputStream = BaseDataUtils.class.getClassLoader()
 						.getResourceAsStream("config/app.properties");
 				appProperties.load(inputStream);
+				inputStream.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

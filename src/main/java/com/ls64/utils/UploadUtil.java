@@ -120,12 +120,12 @@ public class UploadUtil {
         FileBody bin = null;   
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(actionUrl);
-        // With a null srcPath the part is left null, and addPart is called with it below.
+        // With a null srcPath the part is left null, and the request goes without it.
         if(srcPath!=null)bin = new FileBody(new File(srcPath));
         
         try {
             MultipartEntity reqEntity = new MultipartEntity();
-            reqEntity.addPart("data", bin);   
+            if(bin!=null)reqEntity.addPart("data", bin);   
             httppost.setEntity(reqEntity);   
   
             System.out.println("\u6267\u884c: " + httppost.getRequestLine());
@@ -142,14 +142,15 @@ public class UploadUtil {
                 System.out.println("in is "+ in);    
             }
             if (resEntity != null) {
-                // Consuming the entity releases the connection; the client itself is never shut
-                // down here.
+                // Consuming the entity releases the connection; the client is shut down below.
                 resEntity.consumeContent();
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         
         return fileMap;   

@@ -196,6 +196,8 @@ public class AccountMgrActivity extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(tag, e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -219,10 +221,6 @@ public class AccountMgrActivity extends BaseActivity{
 				break;
 			case 2:// 请先登录
 				text = "请先登录";
-				if (!"".equals(text)) {
-					Toast.makeText(AccountMgrActivity.this, text, 1)
-							.show();
-				}
 				Intent intent2 = new Intent(AccountMgrActivity.this, LoginActivity.class);
 				startActivity(intent2);
 				break;

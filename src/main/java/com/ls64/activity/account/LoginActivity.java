@@ -48,6 +48,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -113,6 +114,7 @@ public class LoginActivity extends Activity {
 			usernameEdit.setText(mySharedPreferences.getString("acntun", ""));
 			passwordEdit.setText(mySharedPreferences.getString("acntpw", ""));
 			if (mySharedPreferences.getBoolean("isatl", false)) {
+				cb_autologin.setChecked(true);
 				this.login();
 			}
 		}
@@ -181,7 +183,6 @@ public class LoginActivity extends Activity {
         @Override
         public void handleMessage(Message msg)
         {
-        	new Thread(qqLoginThread).start();
             if (msg.what == 0)
             {
                 JSONObject response = (JSONObject) msg.obj;
@@ -191,7 +192,7 @@ public class LoginActivity extends Activity {
                     {
                     	nickname=response.getString("nickname");
                     	photo_url=response.getString("figureurl_qq_1");
-                    	
+                    	new Thread(qqLoginThread).start();
                         mUserInfo.setVisibility(android.view.View.VISIBLE);
                         mUserInfo.setText(response.getString("nickname"));
                     }
@@ -279,6 +280,8 @@ public class LoginActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(tag, e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
     }
 	
@@ -555,9 +558,17 @@ public class LoginActivity extends Activity {
 	public void getLoginServerData(String login_url) {
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			// 封装数据
+			// 封装数据，参数放入请求体提交，密码不出现在请求地址里
+			int queryStart = login_url.indexOf('?');
 			HttpPost httpPost;
-			httpPost = new HttpPost(new URI(login_url));
+			httpPost = new HttpPost(new URI(queryStart >= 0 ? login_url
+					.substring(0, queryStart) : login_url));
+			if (queryStart >= 0) {
+				StringEntity form = new StringEntity(
+						login_url.substring(queryStart + 1), "UTF-8");
+				form.setContentType("application/x-www-form-urlencoded");
+				httpPost.setEntity(form);
+			}
 
 			HttpResponse response = httpClient.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -607,6 +618,8 @@ public class LoginActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(tag, e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
     

@@ -172,10 +172,8 @@ public class EvaluateActivity extends BaseActivity {
 					"application/x-www-form-urlencoded");
 			List<NameValuePair> urlParam = new ArrayList<NameValuePair>();
 			urlParam.add(new BasicNameValuePair("goodsId", good_id));
-			// The typed text goes through URLDecoder first; UrlEncodedFormEntity then encodes
-			// every pair as UTF-8.
-			urlParam.add(new BasicNameValuePair("pjnr", URLDecoder.decode(
-					pjnrEdit.getText().toString(), "utf-8")));
+			// The typed text is sent as it is; UrlEncodedFormEntity encodes every pair as UTF-8.
+			urlParam.add(new BasicNameValuePair("pjnr", pjnrEdit.getText().toString()));
 			urlParam.add(new BasicNameValuePair("pjtype", URLDecoder.decode(pj,
 					"utf-8")));
 			urlParam.add(new BasicNameValuePair("orderno", orderNo));
@@ -183,8 +181,7 @@ public class EvaluateActivity extends BaseActivity {
 					.toString()));
 			httpPost.setEntity(new UrlEncodedFormEntity(urlParam, "UTF-8"));
 			HttpResponse response = httpClient.execute(httpPost);
-			// A non-200 reply, a null entity or any exception sends no message, so the screen
-			// stays open.
+			// A non-200 reply or any exception sends message 0, the failure toast.
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
@@ -201,10 +198,15 @@ public class EvaluateActivity extends BaseActivity {
 					}
 					myHandler.sendMessage(msg);
 				}
+			} else {
+				myHandler.sendEmptyMessage(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(tag, e.toString());
+			myHandler.sendEmptyMessage(0);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

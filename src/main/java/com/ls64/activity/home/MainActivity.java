@@ -90,7 +90,7 @@ public class MainActivity extends ImgSwitchActivity{
           login_btn1.setOnClickListener(loginClick);
           
           //默认首页菜单为选中状态
-          home_menu.setCompoundDrawables(null, res.getDrawable(R.drawable.pic_01), null, null);
+          home_menu.setCompoundDrawablesWithIntrinsicBounds(null, res.getDrawable(R.drawable.pic_01), null, null);
           home_menu.setTextColor(Color.parseColor("#FFFFFF"));
           home_menu.setBackgroundColor(res.getColor(R.color.menublue));
           

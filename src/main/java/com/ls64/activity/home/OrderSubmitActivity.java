@@ -327,13 +327,12 @@ public class OrderSubmitActivity extends BaseActivity{
     		request.setHeader("Content-Type",  "application/x-www-form-urlencoded");
     		List<NameValuePair> urlParam = new ArrayList<NameValuePair>();
     		
-    		// Each value is URL-decoded before it is form-encoded again. Input that contains '%'
-    		// or '+' can therefore change, or can throw IllegalArgumentException, which the catch
-    		// below logs.
+    		// The typed text is sent as it is; the other values are URL-decoded before the entity
+    		// form-encodes every pair.
     		urlParam.add(new BasicNameValuePair("goods_id", URLDecoder.decode(goods_id, "utf-8")));
-    		urlParam.add(new BasicNameValuePair("content", URLDecoder.decode(jsyq_txt.getText().toString(), "utf-8")));
-    		urlParam.add(new BasicNameValuePair("linkman", URLDecoder.decode(ddlxr_txt.getText().toString(), "utf-8")));
-    		urlParam.add(new BasicNameValuePair("linkphone", URLDecoder.decode(lxdh_txt.getText().toString(), "utf-8")));
+    		urlParam.add(new BasicNameValuePair("content", jsyq_txt.getText().toString()));
+    		urlParam.add(new BasicNameValuePair("linkman", ddlxr_txt.getText().toString()));
+    		urlParam.add(new BasicNameValuePair("linkphone", lxdh_txt.getText().toString()));
     		urlParam.add(new BasicNameValuePair("urgent", URLDecoder.decode(issfjj, "utf-8")));
     		
     		urlParam.add(new BasicNameValuePair("orderNo", URLDecoder.decode(orderNo, "utf-8")));
@@ -364,6 +363,8 @@ public class OrderSubmitActivity extends BaseActivity{
     	} catch (Exception e) {
     		e.printStackTrace();
     		Log.e(tag, e.toString());
+    	} finally {
+    		client.getConnectionManager().shutdown();
     	}
 	}
 }

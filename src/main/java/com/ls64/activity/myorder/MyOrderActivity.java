@@ -187,7 +187,8 @@ public class MyOrderActivity extends BaseActivity {
 				if (listView.getFooterViewsCount() == 0) {
 					LayoutInflater inf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					footerView = inf.inflate(R.layout.listfooter, null, false);
-					listView.addFooterView(footerView);
+					// Not selectable, so a tap on the footer row reaches no order row.
+					listView.addFooterView(footerView, null, false);
 					previouspagetext = (TextView) findViewById(R.id.previouspagetext);
 					previouspagetext.setOnClickListener(pageclick);
 					nextpagetext = (TextView) findViewById(R.id.nextpagetext);
@@ -303,6 +304,8 @@ public class MyOrderActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(tag, e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return list;
 	}

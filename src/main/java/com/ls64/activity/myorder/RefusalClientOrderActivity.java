@@ -163,8 +163,8 @@ public class RefusalClientOrderActivity extends BaseActivity {
 		try {
 			HttpPost request = new HttpPost(new URI(refund_url));
 			HttpResponse response = client.execute(request);
-			// Only a 200 response with a body posts a message; other codes, an empty entity and
-			// exceptions post nothing, so the user sees no toast at all.
+			// A 200 response with a body posts its result; other codes and exceptions post 0, the
+			// failure toast.
 			if (response.getStatusLine().getStatusCode() == 200) {
 
 				HttpEntity entity = response.getEntity();
@@ -180,10 +180,15 @@ public class RefusalClientOrderActivity extends BaseActivity {
 					}
 					myHandler.sendMessage(msg);
 				}
+			} else {
+				myHandler.sendEmptyMessage(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(tag, e.toString());
+			myHandler.sendEmptyMessage(0);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
