@@ -42,7 +42,7 @@ public class BaseActivity extends Activity {
 	private TextView lsgsText;
 
 	// 共通返回结果提示
-	public Handler sessionInlidHandler;
+	public Handler sessionInvalidHandler;
 
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
@@ -52,7 +52,7 @@ public class BaseActivity extends Activity {
 		global = (Global) getApplication();
 		res = getResources();
 
-		systempath = BaseDataUtils.getBaseDateUtils().getAppProperties()
+		systempath = BaseDataUtils.getBaseDataUtils().getAppProperties()
 				.getProperty("app.systempath");
 
 		// 创建底部菜单
@@ -62,7 +62,7 @@ public class BaseActivity extends Activity {
 
 		// Subclasses send what=0 when the session has expired and what=1 when the user is not a
 		// lawyer; any other code shows a dialog with an empty title.
-		sessionInlidHandler = new Handler() {
+		sessionInvalidHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				AlertDialog.Builder sessionInvalidDialog = new AlertDialog.Builder(

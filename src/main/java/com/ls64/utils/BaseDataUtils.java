@@ -88,7 +88,7 @@ public class BaseDataUtils {
 	String[] fwcpmoney = { "￥799元起", "￥499元起", "￥899元起", "￥799元起", "免费推荐律师", "预约体检", };
 
 	/**
-	 * Private so instances come only through getBaseDateUtils; any exception while reading
+	 * Private so instances come only through getBaseDataUtils; any exception while reading
 	 * config/app.properties is caught and leaves props empty.
 	 */
 	private BaseDataUtils() {
@@ -188,7 +188,7 @@ public class BaseDataUtils {
 	/**
 	 * Creates the instance on the first call and returns that same one afterwards.
 	 */
-	public static BaseDataUtils getBaseDateUtils() {
+	public static BaseDataUtils getBaseDataUtils() {
 		if (baseDataUtils == null) {
 			baseDataUtils = new BaseDataUtils();
 		}

@@ -52,7 +52,7 @@ public class AccountMgrActivity extends BaseActivity{
 				global.get_jsessionid(), systempath);
 		if (!loginvali) {
 			// The view is still built after an invalid session is reported.
-			sessionInlidHandler.sendEmptyMessage(0);
+			sessionInvalidHandler.sendEmptyMessage(0);
 		}
 		initView();
 		save_btn.setOnClickListener(editPswClick);
@@ -143,7 +143,7 @@ public class AccountMgrActivity extends BaseActivity{
 			boolean loginvali = ValidateUtils.getValidateUtils()
 					.loginValidate(global.get_jsessionid(), systempath);
 			if (!loginvali) {
-				sessionInlidHandler.sendEmptyMessage(0);
+				sessionInvalidHandler.sendEmptyMessage(0);
 				return;
 			}
 			getEditPswServerData(editpsw_url);

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends Activity {
 	private final static String tag="LoginActivity";
-	private static String systempath=BaseDataUtils.getBaseDateUtils().getAppProperties()
+	private static String systempath=BaseDataUtils.getBaseDataUtils().getAppProperties()
     .getProperty("app.systempath");
 
 	private String login_url="";

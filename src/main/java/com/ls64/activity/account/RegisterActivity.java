@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class RegisterActivity extends Activity {
 	private final static String tag = "RegisterActivity";
-	private static String systempath = BaseDataUtils.getBaseDateUtils().getAppProperties()
+	private static String systempath = BaseDataUtils.getBaseDataUtils().getAppProperties()
 			.getProperty("app.systempath");
 
 	private EditText usernameEdit, passwordEdit, passwordcofirmEdit;
@@ -59,7 +59,7 @@ public class RegisterActivity extends Activity {
 		back_btn = (Button) findViewById(R.id.back_btn);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, BaseDataUtils.getBaseDateUtils()
+				android.R.layout.simple_spinner_item, BaseDataUtils.getBaseDataUtils()
 						.getUsertypeData());
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		usertypeSP.setAdapter(adapter);

@@ -145,7 +145,7 @@ public class EvaluateActivity extends BaseActivity {
 
 	/**
 	 * Runs off the UI thread. It checks the login with the session id and systempath inherited
-	 * from BaseActivity, then posts the form. On a failed check, sessionInlidHandler gets message
+	 * from BaseActivity, then posts the form. On a failed check, sessionInvalidHandler gets message
 	 * 0.
 	 */
 	Runnable tjpjThread = new Runnable() {
@@ -154,9 +154,9 @@ public class EvaluateActivity extends BaseActivity {
 		public void run() {
 			if (ValidateUtils.getValidateUtils().loginValidate(
 					global.get_jsessionid(), systempath)) {
-				getSubmitOrderServerData(pj_url);
+				getSubmitEvaluationServerData(pj_url);
 			} else {
-				sessionInlidHandler.sendEmptyMessage(0);
+				sessionInvalidHandler.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -164,7 +164,7 @@ public class EvaluateActivity extends BaseActivity {
 	/**
 	 * 提交评价数据方法
 	 */
-	public void getSubmitOrderServerData(String pj_url) {
+	public void getSubmitEvaluationServerData(String pj_url) {
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost httpPost = new HttpPost(new URI(pj_url));

@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class FileManagerActivity extends ListActivity {
 	private String tag = "FileManagerActivity";
-	private static String systempath = BaseDataUtils.getBaseDateUtils().getAppProperties()
+	private static String systempath = BaseDataUtils.getBaseDataUtils().getAppProperties()
 			.getProperty("app.systempath");
 
 	private TextView mPath;

@@ -2,7 +2,7 @@
  * Lists service products built from three parallel BaseDataUtils arrays. When the user is logged
  * in, a tap passes the chosen product to OrderSubmitActivity. initView fills the static list and
  * binds it to the ListView. The item listener maps the row position to a goods id and a fixed
- * price. A failed login check goes to sessionInlidHandler instead.
+ * price. A failed login check goes to sessionInvalidHandler instead.
  */
 package com.ls64.activity.home;
 
@@ -31,7 +31,7 @@ import java.util.List;
 
 public class FwcpActivity extends BaseActivity{
 
-	private String tag = "QytcActivity";
+	private String tag = "FwcpActivity";
 	private ListView listview;
 	private LinearLayout listitem;
 	/**
@@ -57,9 +57,9 @@ public class FwcpActivity extends BaseActivity{
     	back_btn = (Button)findViewById(R.id.back_btn);
     	listview = (ListView)findViewById(R.id.fwcplistview);
     	list = new ArrayList<HashMap<String, Object>>();
-    	String[] titles = BaseDataUtils.getBaseDateUtils().getFwcptitles();
-    	String[] content = BaseDataUtils.getBaseDateUtils().getFwcpcontent();
-    	String[] money = BaseDataUtils.getBaseDateUtils().getFwcpmoney();
+    	String[] titles = BaseDataUtils.getBaseDataUtils().getFwcptitles();
+    	String[] content = BaseDataUtils.getBaseDataUtils().getFwcpcontent();
+    	String[] money = BaseDataUtils.getBaseDataUtils().getFwcpmoney();
     	// content and money must be at least as long as titles, or indexing throws; row i combines
     	// the i-th entry of each array.
     	for(int i = 0 ; i < titles.length ; i++){
@@ -89,7 +89,7 @@ public class FwcpActivity extends BaseActivity{
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			if(ValidateUtils.getValidateUtils().loginValidate(global.get_jsessionid(), systempath)){
-				String[] titles = BaseDataUtils.getBaseDateUtils().getFwcptitles();
+				String[] titles = BaseDataUtils.getBaseDataUtils().getFwcptitles();
 				Intent intent = new Intent(FwcpActivity.this.getApplicationContext(),OrderSubmitActivity.class);
 				intent.putExtra("menunum", "2");
 				// The rows were built in titles order, so position picks the same product the
@@ -122,7 +122,7 @@ public class FwcpActivity extends BaseActivity{
 				// This list closes once the order screen has been started.
 				FwcpActivity.this.finish();
 			}else{
-				sessionInlidHandler.sendEmptyMessage(0);
+				sessionInvalidHandler.sendEmptyMessage(0);
 			}
 		}
 	};

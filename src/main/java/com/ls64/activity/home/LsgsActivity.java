@@ -53,8 +53,8 @@ public class LsgsActivity extends BaseActivity{
     	back_btn = (Button)findViewById(R.id.back_btn);
     	listview = (ListView)findViewById(R.id.lsgslistview);
     	list = new ArrayList<HashMap<String, Object>>();
-    	String[] titles = BaseDataUtils.getBaseDateUtils().getLsgstitles();
-    	String[] content = BaseDataUtils.getBaseDateUtils().getLsgscontent();
+    	String[] titles = BaseDataUtils.getBaseDataUtils().getLsgstitles();
+    	String[] content = BaseDataUtils.getBaseDataUtils().getLsgscontent();
     	// getLsgscontent must return at least as many entries as the titles array, or indexing
     	// throws.
     	for(int i = 0 ; i < titles.length ; i++){

@@ -50,7 +50,7 @@ public class MainActivity extends ImgSwitchActivity{
     /**
      * Read once from the app properties when the class loads, and shared by every instance.
      */
-    private static String systempath = BaseDataUtils.getBaseDateUtils().getAppProperties()
+    private static String systempath = BaseDataUtils.getBaseDataUtils().getAppProperties()
 			.getProperty("app.systempath");
     
     /**
@@ -171,7 +171,7 @@ public class MainActivity extends ImgSwitchActivity{
 	/**
 	 * 功能描述: 初始化下拉菜单
 	 */
-	protected void initPopuptWindow() {
+	protected void initPopupWindow() {
 		// 加载弹出窗口视图
 		View popupWindow_view = getLayoutInflater().inflate(
 				R.layout.pop_menu, null, false);
@@ -222,7 +222,7 @@ public class MainActivity extends ImgSwitchActivity{
 			popupWindow.dismiss();
 			return;
 		} else {
-			initPopuptWindow();			
+			initPopupWindow();			
 		}
 	}
 	

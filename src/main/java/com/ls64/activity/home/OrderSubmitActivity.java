@@ -111,7 +111,7 @@ public class OrderSubmitActivity extends BaseActivity{
 				intent.putExtra("orderno", orderNo);
 				startActivityForResult(intent, FILE_RESULT_CODE);
 			}else{
-				sessionInlidHandler.sendEmptyMessage(0);
+				sessionInvalidHandler.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -190,7 +190,7 @@ public class OrderSubmitActivity extends BaseActivity{
 			if(ValidateUtils.getValidateUtils().loginValidate(global.get_jsessionid(), systempath)){
 				getSubmitOrderServerData(order_url);
 			}else{
-				sessionInlidHandler.sendEmptyMessage(0);
+				sessionInvalidHandler.sendEmptyMessage(0);
 			}
 			
 		}
@@ -247,7 +247,7 @@ public class OrderSubmitActivity extends BaseActivity{
         if(this.global.get_usertype() >= 2){
         	Message msg = new Message();
         	msg.what = 1;
-        	sessionInlidHandler.sendMessage(msg);
+        	sessionInvalidHandler.sendMessage(msg);
         }
         initView();
         viewname.setText(getIntent().getStringExtra("prdtype"));

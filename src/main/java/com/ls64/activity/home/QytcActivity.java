@@ -61,7 +61,7 @@ public class QytcActivity extends BaseActivity{
 				// it.
 				QytcActivity.this.finish();
 			}else{
-				sessionInlidHandler.sendEmptyMessage(0);
+				sessionInvalidHandler.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -96,8 +96,8 @@ public class QytcActivity extends BaseActivity{
     	yytj_btn = (Button)findViewById(R.id.qytcyy_btn);
     	listview = (ListView)findViewById(R.id.qytclistview);
     	list = new ArrayList<HashMap<String,Object>>(); 
-    	String[] titles = BaseDataUtils.getBaseDateUtils().getQytctitles();
-    	String[] content = BaseDataUtils.getBaseDateUtils().getQytccontent();
+    	String[] titles = BaseDataUtils.getBaseDataUtils().getQytctitles();
+    	String[] content = BaseDataUtils.getBaseDataUtils().getQytccontent();
     	// The content array is indexed by titles.length and must have at least as many entries, or
     	// this throws ArrayIndexOutOfBoundsException.
     	for (int i = 0; i < titles.length; i++) { 

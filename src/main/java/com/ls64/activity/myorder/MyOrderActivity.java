@@ -69,11 +69,11 @@ public class MyOrderActivity extends BaseActivity {
 			// The row map is wrapped in SerializableMap so it can travel in the Bundle under
 			// "ordermap".
 			intent = new Intent(MyOrderActivity.this, MyOrderDetailActivity.class);
-			Bundle buddle = new Bundle();
+			Bundle bundle = new Bundle();
 			SerializableMap myMap = new SerializableMap();
 			myMap.setMap(list.get(position));
-			buddle.putSerializable("ordermap", myMap);
-			intent.putExtras(buddle);
+			bundle.putSerializable("ordermap", myMap);
+			intent.putExtras(bundle);
 			startActivity(intent);
 		}
 	};
@@ -117,8 +117,8 @@ public class MyOrderActivity extends BaseActivity {
 
 	/**
 	 * Navigation is allowed only while the session passes loginValidate. Otherwise
-	 * sessionInlidHandler receives message 0 and no screen is started. The tags 0 to 2 are set in
-	 * initPopuptWindow; each case highlights its own entry and resets the other two.
+	 * sessionInvalidHandler receives message 0 and no screen is started. The tags 0 to 2 are set in
+	 * initPopupWindow; each case highlights its own entry and resets the other two.
 	 */
 	View.OnClickListener popmenuclick = new View.OnClickListener() {
 
@@ -165,7 +165,7 @@ public class MyOrderActivity extends BaseActivity {
 				popupWindow.dismiss();
 				startActivity(intent);
 			}else{
-				sessionInlidHandler.sendEmptyMessage(0);
+				sessionInvalidHandler.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -218,7 +218,7 @@ public class MyOrderActivity extends BaseActivity {
 				systempath)) {
 			startQueryThread();
 		}else{
-			sessionInlidHandler.sendEmptyMessage(0);
+			sessionInvalidHandler.sendEmptyMessage(0);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class MyOrderActivity extends BaseActivity {
 
 
 	// 菜单的初始化
-	protected void initPopuptWindow() {
+	protected void initPopupWindow() {
 		// 获取自定义布局文件pop_menu.xml的视图
 		View popupWindow_view = getLayoutInflater().inflate(R.layout.pop_menu,
 				null, false);
@@ -367,7 +367,7 @@ public class MyOrderActivity extends BaseActivity {
 		if (null != popupWindow) {
 			popupWindow.dismiss();
 		} else {
-			initPopuptWindow();
+			initPopupWindow();
 		}
 	}
 

@@ -34,7 +34,7 @@ import org.apache.http.util.EntityUtils;
 public class RefusalClientOrderActivity extends BaseActivity {
 
 	// 系统路径
-	private static String systempath = BaseDataUtils.getBaseDateUtils()
+	private static String systempath = BaseDataUtils.getBaseDataUtils()
 			.getAppProperties().getProperty("app.systempath");
 	private String tag = "RefundActivity";
 
@@ -127,7 +127,7 @@ public class RefusalClientOrderActivity extends BaseActivity {
 					+ "&opinion=" + encodeParam(refundreason);
 			// The request runs off the main thread because Android rejects network calls on the UI
 			// thread; the result comes back through myHandler.
-			new Thread(loginThread).start();
+			new Thread(refusalThread).start();
 		}
 	}
 
@@ -145,11 +145,11 @@ public class RefusalClientOrderActivity extends BaseActivity {
 	/**
 	 * 线程
 	 */
-	Runnable loginThread = new Runnable() {
+	Runnable refusalThread = new Runnable() {
 		public void run() {
 
 			// 获取服务端数据
-			getLoginServerData(refund_url);
+			getRefusalServerData(refund_url);
 
 		}
 	};
@@ -157,7 +157,7 @@ public class RefusalClientOrderActivity extends BaseActivity {
 	/**
 	 * 获取提交结果
 	 */
-	public void getLoginServerData(String refund_url) {
+	public void getRefusalServerData(String refund_url) {
 
 		HttpClient client = new DefaultHttpClient();
 		try {
