@@ -118,7 +118,6 @@ public class MyOrderAdapter extends SimpleAdapter {
 		listItemView.ddbh = (TextView) convertView.findViewById(R.id.ddbh);
 		listItemView.spmc = (TextView) convertView.findViewById(R.id.spmc);
 		listItemView.ddzt = (TextView) convertView.findViewById(R.id.ddzt);
-		listItemView.ddbh = (TextView) convertView.findViewById(R.id.ddbh);
 		listItemView.ddnr = (TextView) convertView.findViewById(R.id.ddnr);
 		listItemView.tv1 = (TextView)convertView.findViewById(R.id.tv1);
 		listItemView.tv2 = (TextView)convertView.findViewById(R.id.tv2);

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -60,7 +61,7 @@ public class UploadUtil {
           // 解析返回码
           int statusCode = response.getStatusLine().getStatusCode();
           // 取出应答字符串
-          if(statusCode ==200){
+          if(statusCode == HttpStatus.SC_OK){
 	          HttpEntity resEntity = response.getEntity();
 	          if(resEntity != null){
 		          String out = EntityUtils.toString(resEntity,"UTF-8");

@@ -228,7 +228,7 @@ public class AccountMgrActivity extends BaseActivity{
 				break;
 			}
 			if (!"".equals(text)) {
-				Toast.makeText(AccountMgrActivity.this, text, 1)
+				Toast.makeText(AccountMgrActivity.this, text, Toast.LENGTH_LONG)
 						.show();
 			}
 		}

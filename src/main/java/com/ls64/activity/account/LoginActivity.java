@@ -253,10 +253,10 @@ public class LoginActivity extends Activity {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
-					String out = (String)EntityUtils.toString(entity, "UTF-8");
+					String out = EntityUtils.toString(entity, "UTF-8");
 
 					JSONObject map = new JSONObject(out);
-					String result = (String) map.optString("result");
+					String result = map.optString("result");
 
 					global = (Global) getApplicationContext();
 					
@@ -574,28 +574,28 @@ public class LoginActivity extends Activity {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
-					String response_str = (String)EntityUtils.toString(entity, "UTF-8");
+					String response_str = EntityUtils.toString(entity, "UTF-8");
 
 					JSONObject map = new JSONObject(response_str);
 					String result = map.get("result").toString();
-					JSONObject acnt = (JSONObject) map.optJSONObject("acnt");
-					JSONObject uinfo = (JSONObject) map.optJSONObject("uinfo");
+					JSONObject acnt = map.optJSONObject("acnt");
+					JSONObject uinfo = map.optJSONObject("uinfo");
 
 					global = (Global) getApplicationContext();
 
 					if ("success".equals(result)) {
-						global.set_userid((Integer) (acnt == null?1:Integer.parseInt(acnt.get("id").toString())));
-						global.set_username((String) (acnt == null?"":acnt.get("username")
-								.toString()));
-						global.set_nickname((String) (acnt == null?"":acnt.get("nickname")
-								.toString()));
-						global.set_usertype((Integer) (acnt == null?1:Integer.parseInt(acnt
-								.get("usertype").toString())));
+						global.set_userid(acnt == null?1:Integer.parseInt(acnt.get("id").toString()));
+						global.set_username(acnt == null?"":acnt.get("username")
+								.toString());
+						global.set_nickname(acnt == null?"":acnt.get("nickname")
+								.toString());
+						global.set_usertype(acnt == null?1:Integer.parseInt(acnt
+								.get("usertype").toString()));
 						global.set_jsessionid(map.optString("jsessionid"));
-						global.set_linkname((String) (uinfo == null?"":uinfo.get("linkname")
-								.toString()));
-						global.set_telephone((String) (uinfo == null?"":uinfo.get("telephone")
-								.toString()));
+						global.set_linkname(uinfo == null?"":uinfo.get("linkname")
+								.toString());
+						global.set_telephone(uinfo == null?"":uinfo.get("telephone")
+								.toString());
 
 						finish();
 					}

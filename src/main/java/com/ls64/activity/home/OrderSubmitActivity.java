@@ -265,8 +265,7 @@ public class OrderSubmitActivity extends BaseActivity{
         back_btn.setOnClickListener(backClickListener);
         tjdd_btn.setOnClickListener(tjddClickListener);
         
-        // Orders are not urgent by default, which matches the undiscounted price shown at line
-        // 235.
+        // Orders are not urgent by default, which matches the undiscounted price shown above.
         issfjj = "0";//是否加急下单
         sfjjRG.setOnCheckedChangeListener(checkedChangeListener);
         filelistview.setOnItemClickListener(fileItemClickListener);

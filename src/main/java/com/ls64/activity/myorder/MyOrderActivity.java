@@ -253,13 +253,12 @@ public class MyOrderActivity extends BaseActivity {
 				if (httpEntity != null) {
 					String result = EntityUtils.toString(httpEntity, "UTF-8");
 					JSONObject resultobj = new JSONObject(result);
-					JSONObject pagerobj = (JSONObject) new JSONObject(
+					JSONObject pagerobj = new JSONObject(
 							resultobj.getString("pager"));
 					page = pagerobj.getInt("page");
 					pageCount = pagerobj.getInt("totalCount");
-					JSONArray jsonary = new JSONArray(
+					JSONArray jsonarray = new JSONArray(
 							resultobj.getString("pageList"));
-					JSONArray jsonarray = jsonary;
 					list = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < jsonarray.length(); i++) {
 						JSONObject jsonObject = (JSONObject) jsonarray.get(i);

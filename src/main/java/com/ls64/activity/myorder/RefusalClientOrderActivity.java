@@ -23,6 +23,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -165,7 +166,7 @@ public class RefusalClientOrderActivity extends BaseActivity {
 			HttpResponse response = client.execute(request);
 			// A 200 response with a body posts its result; other codes and exceptions post 0, the
 			// failure toast.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
